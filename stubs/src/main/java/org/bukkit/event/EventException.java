@@ -1,0 +1,9 @@
+// Stand-in for the Minecraft server (Bukkit API).
+package org.bukkit.event;
+
+public class EventException extends Exception {
+
+    public EventException(Throwable cause) {
+        super(cause);
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Minecraft server (Bukkit API).
+package org.bukkit.event;
+
+public enum EventPriority {
+    NORMAL,
+    HIGHEST
+}
