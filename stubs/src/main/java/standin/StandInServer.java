@@ -122,8 +122,10 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
             BroadcastMessageEvent event = new BroadcastMessageEvent(rest, new LinkedHashSet<CommandSender>(players.values()));
             event.getRecipients().add(console);
             callEvent(event);
-            for (CommandSender recipient : event.isCancelled() ? new ArrayList<CommandSender>() : event.getRecipients()) {
-                recipient.sendMessage(event.getMessage());
+            if (!event.isCancelled()) {
+                for (CommandSender recipient : event.getRecipients()) {
+                    recipient.sendMessage(event.getMessage());
+                }
             }
         } else if ((words[0].equals("quit") || words[0].equals("tell")) && player == null) {
             console.sendMessage("No player named " + target[0] + " is online.");
