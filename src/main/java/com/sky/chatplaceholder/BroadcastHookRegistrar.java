@@ -18,24 +18,23 @@ public final class BroadcastHookRegistrar {
 
     public void register(final JavaPlugin plugin, final MessageProcessor messageProcessor, final MessageDispatcher messageDispatcher) {
         try {
-            Class<?> rawEventClass = Class.forName("org.bukkit.event.server.BroadcastMessageEvent");
+            final Class<?> rawEventClass = Class.forName("org.bukkit.event.server.BroadcastMessageEvent");
             if (!Event.class.isAssignableFrom(rawEventClass)) {
                 return;
             }
-            final Class<?> finalRawEventClass = rawEventClass;
-            final Method getMessage = finalRawEventClass.getMethod("getMessage");
-            final Method getRecipients = finalRawEventClass.getMethod("getRecipients");
-            final Method setCancelled = finalRawEventClass.getMethod("setCancelled", boolean.class);
+            final Method getMessage = rawEventClass.getMethod("getMessage");
+            final Method getRecipients = rawEventClass.getMethod("getRecipients");
+            final Method setCancelled = rawEventClass.getMethod("setCancelled", boolean.class);
 
             plugin.getServer().getPluginManager().registerEvent(
-                asEventClass(finalRawEventClass),
+                asEventClass(rawEventClass),
                 new Listener() {
                 },
                 EventPriority.HIGHEST,
                 new EventExecutor() {
                     @Override
                     public void execute(Listener listener, Event event) throws EventException {
-                        if (!finalRawEventClass.isInstance(event)) {
+                        if (!rawEventClass.isInstance(event)) {
                             return;
                         }
                         try {
