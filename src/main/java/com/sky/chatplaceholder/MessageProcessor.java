@@ -80,7 +80,7 @@ public final class MessageProcessor {
             finalLines.add(fullyReplaced);
         }
 
-        if (finalLines.size() != 1 || (finalLines.size() == 1 && !finalLines.get(0).equals(message))) {
+        if (finalLines.size() != 1 || !finalLines.get(0).equals(message)) {
             changed = true;
         }
 
